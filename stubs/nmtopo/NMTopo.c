@@ -20,10 +20,10 @@
 /* The codes NmosTopoAPI.init expects from initNmos. */
 enum { INIT_FAILURE, INIT_SUCCESS, INIT_DUPLICATE };
 
-enum { NODE, IFACE, ATM, CAP, CONN, NKINDS };
+enum { NODE, IFACE, ATM, CAP, CONN, VLAN, MEMBER, NKINDS };
 
 /* Per kind of line: its keyword; its fixed fields and what each names ('N' a node, 'I' an
-   interface of the node named just before it, '.' a value); whether the rest of the line is a
+   interface of the node named just before it, 'V' a VLAN object ID, '.' a value); whether the rest of the line is a
    description; the field holding the name that isValid looks for (-1: none). The timestamp is
    field 2 wherever there is one. */
 static const struct { const char *word, *fields; int descr, name; } kinds[NKINDS] = {
@@ -32,6 +32,8 @@ static const struct { const char *word, *fields; int descr, name; } kinds[NKINDS
     {"atm", "NI..", 0, -1},
     {"cap", "N.", 0, -1},
     {"conn", "NINI", 0, -1},
+    {"vlan", "....", 1, 3},
+    {"member", "VNI", 0, -1},
 };
 
 /* One line of the file: its fields, and for a field that names a record, that record's index. */
@@ -40,6 +42,8 @@ typedef struct { rec *r; int n; long long mtime; } topo;
 
 static char host[256];           /* the host whose file loaded in initNmos, queried since */
 static char status_text[ERRLEN]; /* what the last initNmos did, or why it failed */
+static int vlans_read;           /* getVlans ran since initNmos ... */
+static long long vlans_mtime;    /* ... when the file had this modification time */
 
 /* Status codes of NmosTopoStatus with what their comments there say. */
 #define DB_NOT_READY "NMOS_API_DB_NOT_READY", "Populate not finished yet"
@@ -48,6 +52,7 @@ static char status_text[ERRLEN]; /* what the last initNmos did, or why it failed
 #define CONN_INVALID_IDLIST "NMOS_API_CONN_INVALID_IDLIST", \
     "Either the source or destination ID list are invalid"
 #define CONN_INVALID_NODE "NMOS_API_CONN_INVALID_NODE", "The source or destination nodes don't exist"
+#define VLAN_INVALID_VLAN_ID "NMOS_API_VLAN_INVALID_VLAN_ID", "Invalid VLAN ID"
 #define NODE_INVALID_ID "NMOS_API_NODE_INVALID_ID", \
     "Node does not exist with the supplied nnmObjectID"
 
@@ -102,6 +107,8 @@ static int parse(topo *t, rec *r, char *line, char *err) {
         if (spec[i] == 'I' && (r->ref[i] = find(t, IFACE, 4, r->f[i], r->ref[i - 1])) < 0)
             return snprintf(err, ERRLEN, "no interface '%s' on node '%s' above", r->f[i],
                             r->f[i - 1]), -1;
+        if (spec[i] == 'V' && (r->ref[i] = find(t, VLAN, 0, r->f[i], -1)) < 0)
+            return snprintf(err, ERRLEN, "no vlan '%s' above", r->f[i]), -1;
     }
     if (kinds[r->kind].descr)
         r->f[nf] = p + strspn(p, " \t");
@@ -260,6 +267,24 @@ static jobject build_node(JNIEnv *env, topo *t, int n, jobject cache) {
                                                  "(L" PKG "NmosInterface;)V"), iface);
         (*env)->PopLocalFrame(env, NULL);
     }
+    for (int v = 0; v < t->n; v++) {
+        if (t->r[v].kind != VLAN)
+            continue;
+        (*env)->PushLocalFrame(env, 16);
+        jobject names = new_object(env, "java/util/Vector", "()V");
+        int count = 0;
+        for (int i = 0; i < t->n; i++)
+            if (t->r[i].kind == MEMBER && t->r[i].ref[0] == v && t->r[i].ref[1] == n && ++count)
+                vector_add(env, names, jstr(env, t->r[i].f[2]));
+        if (count) {
+            jlong id = atoll(t->r[v].f[0]);
+            (*env)->CallVoidMethod(env, node, method(env, nc, "addVlanData",
+                                                     "(JLjava/util/List;)V"), id, names);
+            (*env)->CallVoidMethod(env, node, method(env, nc, "addVlanID", "(JI)V"), id,
+                                   (jint)atoi(t->r[v].f[1]));
+        }
+        (*env)->PopLocalFrame(env, NULL);
+    }
     (*env)->CallVoidMethod(env, cache, method(env, cc, "addNode", "(L" PKG "NmosNode;)V"), node);
     return (*env)->PopLocalFrame(env, node);
 }
@@ -295,6 +320,7 @@ JNIEXPORT jint JNICALL Java_com_hp_ov_nmtopology_NmosNative_initNmos(JNIEnv *env
         snprintf(host, sizeof host, "%s", h);
         snprintf(status_text, sizeof status_text, rc == INIT_SUCCESS
                  ? "Topology of %s loaded" : "Already initialised for %s", h);
+        vlans_read = 0;
         topo_free(&t);
     }
     (*env)->ReleaseStringUTFChars(env, jhost, h);
@@ -408,4 +434,65 @@ JNIEXPORT jboolean JNICALL Java_com_hp_ov_nmtopology_NmosNative_isValidNative(JN
     (*env)->ReleaseStringUTFChars(env, jname, name);
     topo_free(&t);
     return valid;
+}
+
+JNIEXPORT jobject JNICALL Java_com_hp_ov_nmtopology_NmosNative_getVlans(JNIEnv *env, jobject self,
+                                                                        jobject cache) {
+    topo t;
+    if (open_topo(env, self, &t))
+        return NULL;
+    jobject list = new_object(env, "java/util/Vector", "()V");
+    for (int i = 0; i < t.n; i++) {
+        if (t.r[i].kind != VLAN)
+            continue;
+        jobject id = new_object(env, "java/lang/Long", "(J)V", (jlong)atoll(t.r[i].f[0]));
+        vector_add(env, list, id);
+        (*env)->DeleteLocalRef(env, id);
+    }
+    vlans_read = 1;
+    vlans_mtime = t.mtime;
+    topo_free(&t);
+    return list;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_hp_ov_nmtopology_NmosNative_isLastGetVlansValid(JNIEnv *env,
+                                                                                    jobject self) {
+    topo t;
+    if (open_topo(env, self, &t))
+        return JNI_FALSE;
+    topo_free(&t);
+    return vlans_read && t.mtime == vlans_mtime;
+}
+
+JNIEXPORT jobject JNICALL Java_com_hp_ov_nmtopology_NmosNative_getVlanNative(JNIEnv *env,
+                                                                             jobject self,
+                                                                             jlong id,
+                                                                             jobject cache) {
+    topo t;
+    jobject vlan = NULL;
+    if (open_topo(env, self, &t))
+        return NULL;
+    int v = find_id(&t, VLAN, 0, id);
+    if (v < 0) {
+        set_status_id(env, self, VLAN_INVALID_VLAN_ID, "vlanObjectID", id);
+    } else {
+        char **f = t.r[v].f;
+        int *added = calloc(t.n, sizeof *added);
+        sync_cache(env, cache, &t);
+        vlan = new_object(env, PKG "NmosVlan", "(JLjava/lang/String;Ljava/lang/String;IJ)V",
+                          id, jstr(env, f[3]), jstr(env, f[4]), (jint)atoi(f[1]),
+                          (jlong)atoll(f[2]));
+        for (int i = 0; i < t.n; i++) {
+            int n = t.r[i].ref[1];
+            if (t.r[i].kind != MEMBER || t.r[i].ref[0] != v || added[n]++)
+                continue;
+            jobject node = build_node(env, &t, n, cache);
+            (*env)->CallBooleanMethod(env, vlan, method(env, PKG "NmosVlan", "addNode",
+                                                        "(L" PKG "NmosNode;)Z"), node);
+            (*env)->DeleteLocalRef(env, node);
+        }
+        free(added);
+    }
+    topo_free(&t);
+    return vlan;
 }

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -68,6 +69,7 @@ public class NmosTopoAPITest {
             {"\n# a comment\ncap sw-dist isATM\n", "line 3: no node 'sw-dist' above"},
             {node + iface + "node 2 290 1000 sw-dist - - Switch\nconn rtr-core eth1 sw-dist eth1\n",
                 "line 4: no interface 'eth1' on node 'sw-dist' above"},
+            {node + iface + "member 5001 rtr-core eth1\n", "line 3: no vlan '5001' above"},
         };
         for (String[] c : cases) {
             write("load-bad", c[0]);
@@ -162,6 +164,53 @@ public class NmosTopoAPITest {
     }
 
     @Test
+    public void getAllVlansIsValidUntilTheFileChanges() throws IOException {
+        NmosTopoAPI api = open("vlans");
+        assertFalse(api.isLastGetAllVlansValid());
+
+        assertEquals(Arrays.asList(5001L, 5002L), api.getAllVlans());
+        assertTrue(api.isLastGetAllVlansValid());
+        file("vlans").toFile().setLastModified(1000);
+        assertFalse(api.isLastGetAllVlansValid());
+    }
+
+    @Test
+    public void getVlanListsItsNodesAndInterfaces() throws IOException {
+        NmosTopoAPI api = open("sample");
+
+        NmosVlan vlan = api.getVlan(5001);
+        assertEquals(10, vlan.getVlanID());
+        assertEquals("Office users", vlan.getDescr());
+        assertTrue(api.isValid(vlan));
+        List nodes = vlan.getVlanNodeList();
+        assertEquals(2, nodes.size());
+        assertEquals("sw-access", ((NmosNode) nodes.get(1)).getName());
+        NmosVlanInfo info = (NmosVlanInfo) vlan.getVlanInfoList().get(0);
+        assertEquals("sw-dist", info.getNode().getName());
+        assertEquals("ge0/2", ((NmosInterface) info.getInterfaceList().get(0)).getName());
+        NmosVlanInfo access = vlan.getVlanInfo(291);
+        assertEquals("fa0/1", ((NmosInterface) access.getInterfaceList().get(0)).getName());
+    }
+
+    @Test
+    public void connectionsAndNodesCarryTheirVlans() throws IOException {
+        NmosTopoAPI api = open("sample");
+
+        List conns = api.getNodeNbrs(289, 5);
+        assertEquals(0, ((NmosConnection) conns.get(0)).getVlanID());
+        NmosConnection shared = (NmosConnection) conns.get(2);
+        assertEquals(10, shared.getVlanID());
+
+        NmosNode sw = shared.getSrcNode();
+        int[] ids = sw.getVlanIDs();
+        Arrays.sort(ids);
+        assertEquals("[10, 20]", Arrays.toString(ids));
+        List up = sw.getInterfacesForVlan(20);
+        assertEquals(1, up.size());
+        assertEquals("ge0/1", ((NmosInterface) up.get(0)).getName());
+    }
+
+    @Test
     public void errorsSetTheStatus() throws IOException {
         NmosTopoAPI api = open("errors");
 
@@ -172,6 +221,8 @@ public class NmosTopoAPITest {
         assertStatus(NmosTopoStatus.NMOS_API_NBR_INVALID_HOP, api);
         assertNull(api.getNodeNbrs(999, 1));
         assertStatus(NmosTopoStatus.NMOS_API_NBR_INVALID_NODE, api);
+        assertNull(api.getVlan(9999));
+        assertStatus(NmosTopoStatus.NMOS_API_VLAN_INVALID_VLAN_ID, api);
         assertNull(api.getConnectivity(null, false));
         assertStatus(NmosTopoStatus.NMOS_API_CONN_INVALID_IDLIST, api);
         assertNull(api.getConnectivity(new long[0], false));
