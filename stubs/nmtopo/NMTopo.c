@@ -23,9 +23,9 @@ enum { INIT_FAILURE, INIT_SUCCESS, INIT_DUPLICATE };
 enum { NODE, IFACE, ATM, CAP, CONN, VLAN, MEMBER, NKINDS };
 
 /* Per kind of line: its keyword; its fixed fields and what each names ('N' a node, 'I' an
-   interface of the node named just before it, 'V' a VLAN object ID, '.' a value); whether the rest of the line is a
-   description; the field holding the name that isValid looks for (-1: none). The timestamp is
-   field 2 wherever there is one. */
+   interface of the node named just before it, 'V' a VLAN object ID, '.' a value); whether the
+   rest of the line is a description; the field holding the name that isValid looks for (-1:
+   none). The timestamp is field 2 wherever there is one. */
 static const struct { const char *word, *fields; int descr, name; } kinds[NKINDS] = {
     {"node", "......", 1, 3},
     {"iface", "...N......", 1, 4},
