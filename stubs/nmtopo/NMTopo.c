@@ -189,7 +189,7 @@ static void set_status(JNIEnv *env, jobject self, const char *code, const char *
     jint value = (*env)->GetStaticIntField(env, c, (*env)->GetStaticFieldID(env, c, code, "I"));
     jobject status = new_object(env, PKG "NmosTopoStatus",
                                 "(ILjava/lang/String;Ljava/lang/String;)V", value,
-                                (*env)->NewStringUTF(env, msg), (*env)->NewStringUTF(env, aux));
+                                jstr(env, msg), jstr(env, aux));
     (*env)->CallVoidMethod(env, self, method(env, PKG "NmosTopoAPI", "setAPIStatus",
                                              "(L" PKG "NmosTopoStatus;)V"), status);
 }
@@ -329,7 +329,7 @@ JNIEXPORT jint JNICALL Java_com_hp_ov_nmtopology_NmosNative_initNmos(JNIEnv *env
 
 JNIEXPORT jstring JNICALL Java_com_hp_ov_nmtopology_NmosNative_getTopoQueryStatus(JNIEnv *env,
                                                                                   jclass cls) {
-    return (*env)->NewStringUTF(env, status_text);
+    return jstr(env, status_text);
 }
 
 /* The file is read on every query, so there is no native cache to size. */
