@@ -34,7 +34,7 @@ public class NmosConnection {
         NmosInterface myNmosInterface_result;
 
         // Look up the interface which we filled in during the Create
-        if (mySrcNode != null) {
+        if ((mySrcNode != null) && (myConnData != null)) {
             myNmosInterface_result = mySrcNode.getInterface(myConnData.getSrcInterfaceName());
         }
 
@@ -51,7 +51,7 @@ public class NmosConnection {
         NmosInterface myNmosInterface_result;
 
         // Look up the interface which we filled in during the Create
-        if (myDestNode != null) {
+        if ((myDestNode != null) && (myConnData != null)) {
             myNmosInterface_result = myDestNode.getInterface(myConnData.getDestInterfaceName());
         }
 

@@ -55,11 +55,13 @@ public class NmosTopoAPI extends NmosNative {
 	}
 
 	/**
-	 * Sizes the native cache first, then creates or resizes the shared Java cache to the same
-	 * size.
+	 * Sizes the native cache first when the library loaded, then creates or resizes the shared
+	 * Java cache to the same size.
 	 */
 	public static synchronized void initCache(int cacheSize, int iSessions) {
-		NmosNative.initNativeCache(cacheSize, iSessions);
+		if (myLibStatus) {
+			NmosNative.initNativeCache(cacheSize, iSessions);
+		}
 		if (myCache == null) {
 			myCache = new NmosTopoCache(cacheSize);
 		} else {
@@ -98,22 +100,23 @@ public class NmosTopoAPI extends NmosNative {
 
 	// report back an error message if one occured
 	public static String getErrorMsg() {
-		// Appends the native reason only after an init failure with the library loaded; each call
-		// appends again, so repeated calls grow the message.
+		// Appends the native reason only after an init failure with the library loaded; the shared
+		// message itself is left as is, so repeated calls return the same text.
+		String errorMsg = myErrorString;
 		if ((myInitStatus == INIT_FAILURE) && (myLibStatus)) {
 			String retMsg = NmosTopoAPI.getTopoQueryStatus();
 
-			if (myErrorString.length() > 0) {
+			if (errorMsg.length() > 0) {
 				// Native text of one character or less is ignored when a message already exists.
 				if ((retMsg != null) && (retMsg.length() > 1)) {
-					myErrorString += " - ";
-					myErrorString += retMsg;
+					errorMsg += " - ";
+					errorMsg += retMsg;
 				}
 			} else {
-				myErrorString += retMsg;
+				errorMsg += retMsg;
 			}
 		}
-		return myErrorString;
+		return errorMsg;
 	}
 
 	// return the overall init status code

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -160,6 +162,20 @@ public class NmosTopoAPITest {
             assertNotSame(api.getNode(289), api.getNode(289));
         } finally {
             NmosTopoAPI.initCache(250, 1);
+        }
+    }
+
+    // A second class loader cannot load the library again, so its NmosTopoAPI runs as if the
+    // library had failed to load.
+    @Test
+    public void initCacheWithoutTheLibrarySizesOnlyTheJavaCache() throws Exception {
+        NmosTopoAPI.getInitStatus();
+        URL classes = NmosTopoAPI.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {classes}, null)) {
+            Class<?> api = loader.loadClass(NmosTopoAPI.class.getName());
+            api.getMethod("initCache", int.class, int.class).invoke(null, 10, 1);
+            assertEquals(NmosTopoAPI.INIT_FAILURE,
+                    api.getMethod("init", int.class, String.class).invoke(null, 25500, "none"));
         }
     }
 
