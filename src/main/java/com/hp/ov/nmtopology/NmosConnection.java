@@ -31,35 +31,35 @@ public class NmosConnection {
     //Retrieves Interface object from the Src node based upon the
     //myConnData.getSrcInterfaceName
     public NmosInterface getSrcInterface() {
-        NmosInterface myNmosInterface_result;
+        NmosInterface nmosInterface;
 
         // Look up the interface which we filled in during the Create
         if ((mySrcNode != null) && (myConnData != null)) {
-            myNmosInterface_result = mySrcNode.getInterface(myConnData.getSrcInterfaceName());
+            nmosInterface = mySrcNode.getInterface(myConnData.getSrcInterfaceName());
         }
 
         else {
-            myNmosInterface_result = null;
+            nmosInterface = null;
         }
 
-        return myNmosInterface_result;
+        return nmosInterface;
     }
 
     //Retrieves Interface object from the dest node based upon the
     //myConnData.getDestInterfaceName
     public NmosInterface getDestInterface() {
-        NmosInterface myNmosInterface_result;
+        NmosInterface nmosInterface;
 
         // Look up the interface which we filled in during the Create
         if ((myDestNode != null) && (myConnData != null)) {
-            myNmosInterface_result = myDestNode.getInterface(myConnData.getDestInterfaceName());
+            nmosInterface = myDestNode.getInterface(myConnData.getDestInterfaceName());
         }
 
         else {
-            myNmosInterface_result = null;
+            nmosInterface = null;
         }
 
-        return myNmosInterface_result;
+        return nmosInterface;
     }
 
     //returns the Vlan ID associated with this Connection if it exists, 0 if not

@@ -20,10 +20,10 @@ public class NmosNative {
 			// library is then loaded by absolute path, not from java.library.path.
 			String filename = System.mapLibraryName(LibName);
 
-			String temps = new String("/opt/OV/lib/");
-			temps = temps + filename;
+			String libPath = new String("/opt/OV/lib/");
+			libPath = libPath + filename;
 
-			System.load(temps);
+			System.load(libPath);
 
 			myLibStatus = true;
 

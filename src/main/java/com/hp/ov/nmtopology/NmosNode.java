@@ -72,12 +72,12 @@ public class NmosNode extends NmosEntity {
         idArr = new int[idList.size()];
         itr = idList.iterator();
 
-        int iter = 0;
+        int index = 0;
 
         while (itr.hasNext()) {
             Integer id = (Integer) itr.next();
-            idArr[iter] = id.intValue();
-            iter++;
+            idArr[index] = id.intValue();
+            index++;
         }
 
         return idArr;

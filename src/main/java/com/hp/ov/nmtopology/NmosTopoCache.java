@@ -71,9 +71,9 @@ public class NmosTopoCache
 		{
 			// The head of the list is the longest-held name; only one eviction is needed because
 			// each add grows the list by at most one.
-			String lastEntry = (String)myNodeNameList.getFirst(); 
-			myNodeMap.remove(lastEntry);
-			myNodeNameList.remove(lastEntry);
+			String oldestEntry = (String)myNodeNameList.getFirst(); 
+			myNodeMap.remove(oldestEntry);
+			myNodeNameList.remove(oldestEntry);
 		}
 	}
 	
@@ -96,9 +96,9 @@ public class NmosTopoCache
 		{
 			// Same eviction order as addNode, repeated until the list fits, e.g. shrinking from
 			// 250 to 100 drops the 150 oldest names.
-			String lastEntry = (String)myNodeNameList.getFirst(); 
-			myNodeMap.remove(lastEntry);
-			myNodeNameList.remove(lastEntry);
+			String oldestEntry = (String)myNodeNameList.getFirst(); 
+			myNodeMap.remove(oldestEntry);
+			myNodeNameList.remove(oldestEntry);
 		}
 	}
 	
