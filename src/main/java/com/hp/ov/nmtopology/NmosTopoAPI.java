@@ -173,8 +173,7 @@ public class NmosTopoAPI extends NmosNative {
 			return null;
 		}
 
-		List localList = getConnectivityNative(nodeIDs, isExclusive, myCache);
-		return localList;
+		return getConnectivityNative(nodeIDs, isExclusive, myCache);
 	}
 
 	// get the node data for the given nodeObjID
@@ -186,8 +185,7 @@ public class NmosTopoAPI extends NmosNative {
 			return null;
 		}
 
-		NmosNode myNmosNode = getNodeNative(nodeObjID, myCache);
-		return myNmosNode;
+		return getNodeNative(nodeObjID, myCache);
 	}
 
 	// get all the topo vlans.
@@ -199,8 +197,7 @@ public class NmosTopoAPI extends NmosNative {
 			return null;
 		}
 
-		List localVlanList = getVlans(myCache);
-		return localVlanList;
+		return getVlans(myCache);
 	}
 
 	// was the last getAllVlans valid?
@@ -212,8 +209,7 @@ public class NmosTopoAPI extends NmosNative {
 			return false;
 		}
 
-		boolean isStillValid = isLastGetVlansValid();
-		return isStillValid;
+		return isLastGetVlansValid();
 	}
 
 	// get the details on the given vlan, given by the Vlan Object ID
@@ -226,8 +222,7 @@ public class NmosTopoAPI extends NmosNative {
 			return null;
 		}
 
-		NmosVlan localVlanBean = getVlanNative(vlanObjectID, myCache);
-		return localVlanBean;
+		return getVlanNative(vlanObjectID, myCache);
 	}
 
 	private void setAPIStatus(NmosTopoStatus status) {
@@ -250,9 +245,9 @@ public class NmosTopoAPI extends NmosNative {
 		myAPI = new NmosTopoAPI();
 		// Need a way to get the servername and port number
 		int status = init(25500, "topo-server.example");
-		List[] retval1 = new List[65];
 		int DEPTH = 5;
 		int NUM_OF_ITER = 65;
+		List[] retval1 = new List[NUM_OF_ITER];
 
 		// Busy loop used only as a crude delay before the queries begin.
 		for (int sec = 0; sec < 50000000; sec++)
@@ -262,7 +257,6 @@ public class NmosTopoAPI extends NmosNative {
 			myAPI = new NmosTopoAPI();
 
 			retval1[i] = myAPI.getNodeNbrs(289, DEPTH);
-			NmosTopoStatus TopoStatus = myAPI.getAPIStatus();
 			System.out.println("GET NODE NBRS DONE");
 
 			if (retval1[i] != null) {
