@@ -35,9 +35,9 @@ public final class MsgHandler {
      * Returns null for any English locale so English text always comes from the callers' defaults;
      * a null locale uses the JVM default.
      */
-    public static java.util.ResourceBundle getResourceBundle(java.util.Locale l) {
+    public static ResourceBundle getResourceBundle(Locale l) {
         if (l == null) {
-            l = java.util.Locale.getDefault();
+            l = Locale.getDefault();
         }
 
         if (l.getLanguage().equals("en")) {
@@ -45,7 +45,7 @@ public final class MsgHandler {
         }
 
         try {
-            return java.util.ResourceBundle.getBundle("com.hp.ov.nmtopology.java_nmos_topoRes", l);
+            return ResourceBundle.getBundle("com.hp.ov.nmtopology.java_nmos_topoRes", l);
 
         } catch (Exception e) {
         }
@@ -57,7 +57,7 @@ public final class MsgHandler {
      * Any failure reading the session locale yields null, which then selects the JVM default
      * locale.
      */
-    private static java.util.Locale getOvSessionLocale() {
+    private static Locale getOvSessionLocale() {
         try {
             return Session.getLocale();
 
@@ -67,6 +67,6 @@ public final class MsgHandler {
         return null;
     }
 
-    private static java.util.ResourceBundle rb = null;
+    private static ResourceBundle rb = null;
     private static boolean initialized = false;
 }
