@@ -8,8 +8,8 @@ import java.util.Vector;
 public class NmosInterface extends NmosEntity {
 
     /**
-     * ATM values start cleared and change only through the private setATMInfo, which nothing shown
-     * calls.
+     * ATM values start cleared and change only through the private setATMInfo, which the native
+     * library calls.
      */
     public NmosInterface(long id, long parentID, String name, NmosAddr addrObj, String descr,
                          int portNum, int auxPortNum, int cardLoc,
